@@ -50,6 +50,7 @@ class DaprServiceKafkaProducerApplicationTests {
         assertThat(data.getStr("topic")).isEqualTo("send");
         assertThat(data.getStr("key")).isEqualTo("k");
         assertThat(data.getStr("data")).isEqualTo("d1");
+        assertThat(data.getInt("partition")).isZero();
 
         JSONObject keyless = post("/kafka/send", "{\"topic\":\"send\",\"data\":\"d2\"}", null).getJSONObject("data");
         assertThat(keyless.getStr("key")).isNull();

@@ -58,7 +58,7 @@ public class KafkaController {
             kafkaResult.setTopic(r.getProducerRecord().topic());
             kafkaResult.setKey(r.getProducerRecord().key());
             kafkaResult.setData(r.getProducerRecord().value());
-            kafkaResult.setPartition(r.getProducerRecord().partition());
+            kafkaResult.setPartition(r.getRecordMetadata().partition());
             kafkaResult.setOffset(r.getRecordMetadata().offset());
             result.setData(kafkaResult);
         } catch (Exception e) {
