@@ -43,6 +43,11 @@ class DaprServiceKafkaProducerApplicationTests {
     }
 
     @Test
+    void indexShowsDebugPage() {
+        assertThat(rest.getForObject("/", String.class)).contains("kafka/send", "kafka/asyncSend");
+    }
+
+    @Test
     void sendReturnsWhereKafkaPutTheRecord() {
         JSONObject keyed = post("/kafka/send", "{\"topic\":\"send\",\"key\":\"k\",\"data\":\"d1\"}", null);
         assertThat(keyed.getInt("status")).isZero();
